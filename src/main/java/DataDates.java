@@ -1,0 +1,415 @@
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Rectangle;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+
+public class DataDates extends Applet
+   	           implements Runnable {
+
+    public String dataPath           = "";   // path for retrieving data
+    public String linkPath           = "";   // base path of the selection link
+    public String targetFrame        = decodeString("");   // target frame of the link
+    public DateRangeChart panel      = null; // main chart panel
+
+    // STRINGS
+
+    private final String reservedString = decodeString("");
+    private final String extraString    = decodeString("");
+    private final String spareString    = decodeString("");
+    private final String fallbackString = decodeString("");
+
+    // image cache
+    private Hashtable imageCache;
+
+    // loading thread
+    protected Thread loaderThread   = null;
+    private   Thread initThread     = null;
+
+    // data refresh
+    public long   lastChecked  = -1;
+    public long   lastModified = -1;
+
+    public static boolean verbose;
+
+    public synchronized void openRangeDocument() {
+
+        if( !panel.enabled ) {
+	        return;
+        }
+
+        if(panel.rangeStart<0 || panel.rangeEnd<0)
+	        return;
+
+        String s1 = linkPath;
+
+        // Selection query
+        s1 += decodeString("") + (86400L*(panel.rangeStart+1));
+
+        s1 += decodeString("") + (86400L*(panel.rangeEnd+1));
+
+        s1 += decodeString("");
+
+        s1 += (panel.snapMode?"":"");
+
+        URL url=null;
+        try {
+	    url = new URL(getDocumentBase(), s1);      
+	    getAppletContext().showDocument(url, targetFrame);
+	}
+        catch (MalformedURLException ex) {
+	    if (url!=null) showStatus(decodeString("")+url.toString()); 
+	    return; 
+        }
+
+    }  
+
+    // SELECTED RANGES DATA
+
+    public synchronized void loadRangeData() {
+
+        String s1 ="";
+        s1 = dataPath;                       // path
+
+        s1 += decodeString("") + panel.startSeconds;      // start point in data
+
+        s1 += decodeString("") + panel.endSeconds;        // end point in data
+
+        s1 += decodeString("") + panel.pendingValue;
+
+        s1 += decodeString("") + (panel.snapMode?"":"");
+
+        panel.dayCount=-1;   // reset day count
+
+	    try {
+	        URL url = new URL(getDocumentBase(), s1);
+            if(url!=null) {
+		        InputStream in   = url.openStream();
+		        BufferedReader br= new BufferedReader(new InputStreamReader(in));
+				    
+	            String dta = new String();
+	       
+	            try {     
+                    String stg = br.readLine();
+		            if(stg.length() != 0) {
+
+		                // draw only if returns are OK
+
+                        panel.startSeconds = Long.valueOf(stg);             
+                        dta = br.readLine();
+ 
+        		    	if(dta.length() != 0) {
+			    	        panel.endSeconds   = Long.valueOf(dta);
+                            panel.lastModified = br.readLine();             // last refresh
+        		        }
+        		    
+		            }
+		       
+		        } catch(Exception e) {};
+
+		        br.close(); 
+		        dta = null;
+
+            }              
+		       
+	    } catch(Exception e) {};
+	    	    				    
+		panel.render();	 // render chart
+		loaderThread = null;
+               
+    }
+	
+    // load image
+    private final Image loadImage(String name, Applet applet) {
+
+        if(name.length()==0) return null;
+
+	    if(imageCache.containsKey(name))
+	        return ((Image)imageCache.get(name));
+
+	    try {
+
+	        Image image;
+	        image = applet.getImage(new URL(applet.getCodeBase(), name));
+	        imageCache.put(name, image);
+	        return image;
+	
+	    } catch (MalformedURLException ex) {}
+	    	    
+	    return null;
+    
+    }
+
+    // read parameters
+
+    private void readParameters() {
+
+        // additional identifiers
+
+        String culView  = "";
+        String bkgView  = "";
+
+        String param;  // param name
+  
+        // PATH definitions
+
+        culView = decodeString("");
+
+        bkgView = decodeString("");
+
+        String param1 = "";
+        String param2 = "";
+	    String param3 = "";
+
+        param = getParameter(decodeString(""));
+
+        if(param!=null)
+	        dataPath = param;
+
+        param = getParameter(decodeString(""));
+	
+        if(param!=null)
+	        linkPath = param;
+
+        param = getParameter(decodeString(""));
+
+        if(param!=null)
+	        targetFrame = param; 
+
+        param = getParameter(decodeString(""));
+
+        if(param!=null)
+	        panel.startSeconds=Long.parseLong(param);
+
+        param = getParameter(decodeString(""));
+
+        if(param!=null)
+	        panel.endSeconds=Long.parseLong(param);
+
+        param1 = getParameter(decodeString(""));
+	    param2 = getParameter(decodeString(""));
+	    param3 = getParameter(decodeString(""));
+
+	    if(param3!=null) // 1: grid, 0: data
+	        panel.snapMode = ((Integer.parseInt(param3)==1)? true : false );
+
+        param = getParameter(decodeString(""));
+	
+	    if(param!=null) // 1: activate navigation, 0: display only
+            panel.enabled = ((Integer.parseInt(param)==1)? true : false );
+
+        // SET COLORS
+
+        if(param1==null || param2==null) {
+            param1 = decodeString("");
+            param2 = decodeString("");
+        }
+
+        setBackground(parseColor(param1));
+        setForeground(parseColor(param2));
+
+        return;
+        
+    }
+
+    public void restart() {
+            if (loaderThread!=null) {
+                    loaderThread.stop();
+                    loaderThread=null;
+            }
+            loaderThread = new Thread(this);
+	        loaderThread.start();
+
+    return;
+
+    }
+
+    public void Select(int kbd,long start,long end) {
+
+        if( !panel.enabled ) {
+	        return;
+        }
+
+        Date calTime = new Date();
+        Calendar cal = new GregorianCalendar();
+
+        cal.setTime(calTime);
+
+        switch(kbd) {
+
+            case 0 : end = (cal.getTime().getTime()/1000 );
+
+	        start = end - 24*60*60;  // last day
+            break;
+            case 1 : end = (cal.getTime().getTime()/1000 );
+
+	        start = end - 7*24*60*60;  // last week
+	        break;
+
+            case 2 : end = (cal.getTime().getTime()/1000 );
+
+	        start = end - 14*24*60*60;  // last two weeks
+	        break;
+
+            case 3 :
+
+            end = (cal.getTime().getTime()/1000 );
+	        cal.add(Calendar.MONTH,-1);
+
+	        start = (cal.getTime().getTime()/1000 );  // last month
+	        break;
+
+            case 4 : end = (cal.getTime().getTime()/1000 );
+
+	        cal.add(Calendar.MONTH,-3);
+
+	        start = (cal.getTime().getTime()/1000 );  // last 3 months
+	        break;
+
+            case 5 : end = (cal.getTime().getTime()/1000 );
+
+	        cal.add(Calendar.MONTH,-6);
+
+	        start = (cal.getTime().getTime()/1000 );  // last 6 months
+	        break;
+
+            case 6 : end = (cal.getTime().getTime()/1000 );
+
+	        cal.add(Calendar.YEAR,-1);
+
+	        start = (cal.getTime().getTime()/1000 );  // last year
+
+	        break;
+
+        }
+    
+        panel.mode           = kbd;
+        panel.rangeStart     = (start/86400);
+        panel.rangeEnd       = (end/86400);
+        panel.highlightStart = start;
+        panel.highlightEnd   = end;
+
+        panel.render();
+
+        return;
+
+    }
+
+    public void run() {
+
+        if(Thread.currentThread()==loaderThread) {
+	        loadRangeData();
+	        return;
+        }
+
+        // render date range panel
+
+        panel.digitsImage = loadImage(decodeString(""),this);
+        panel.arrowsImage = loadImage(decodeString(""),this);
+	    panel.tipImage    = loadImage(decodeString(""),this);
+        panel.monthImage  = loadImage(decodeString(""),this);
+
+        MediaTracker tracker = new MediaTracker(this);
+
+        Enumeration elements = imageCache.elements();
+
+        for(;;){
+
+            if(!elements.hasMoreElements()){
+
+	            try {
+
+		            tracker.waitForAll();
+		            panel.render(); // render chart
+
+	            }
+
+	            catch(InterruptedException ex) {}
+
+	            restart();
+	            return;
+
+            }
+
+            tracker.addImage((Image)elements.nextElement(),0); 
+
+        }
+    }
+
+    // initialize all display variables
+    public void init() {
+
+        imageCache = new Hashtable();
+
+        setBackground(Color.lightGray);
+        setForeground(Color.black);
+
+        // read PAINT area
+
+        panel = new DateRangeChart(this, 1,
+                                    null,new Rectangle( 0, 0, 700, 140));
+
+        setLayout(      new BorderLayout(0,0));
+        add(decodeString(""), panel);
+
+        readParameters();  // read parameters
+
+        initThread = new Thread(this);
+        initThread.start();
+
+    }
+
+    private Color parseColor(String param1) {
+    
+        int value0 = Integer.decode( decodeString("") + (param1.substring(0,2)) ).intValue(); // colors
+        int value1 = Integer.decode( decodeString("") + (param1.substring(2,4)) ).intValue(); // colors
+        int value2 = Integer.decode( decodeString("") + (param1.substring(4,6)) ).intValue(); // colors
+
+        return new Color (value0, value1, value2);
+        
+    }
+    
+    private static String decodeString(String s) {
+        char[] s1 = s.toCharArray();
+        final char[] s2 = s1;
+        final int n = s1.length;
+
+        // XOR with a key that cycles over five values
+        for (int i = 0; i < n; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 85;
+                    break;
+                case 1:
+                    key = 92;
+                    break;
+                case 2:
+                    key = 38;
+                    break;
+                case 3:
+                    key = 77;
+                    break;
+                default:
+                    key = 102;
+                    break;
+            }
+            s2[i] ^= (char) key;
+        }
+        return new String(s1);
+    }
+
+}
+
+// end of applet
