@@ -111,7 +111,7 @@ public class DataDates extends Applet
  
         		    	if(dta.length() != 0) {
 			    	        panel.endSeconds   = Long.valueOf(dta);
-                            panel.lastModified = br.readLine();             // last refresh
+                            panel.dayMask      = br.readLine();             // day mask: '1' a data day, '0' none
         		        }
         		    
 		            }
@@ -211,10 +211,8 @@ public class DataDates extends Applet
 
         // SET COLORS
 
-        if(param1==null || param2==null) {
-            param1 = decodeString("");
-            param2 = decodeString("");
-        }
+        if(param1==null || param2==null)
+            return;   // keep the colours set by init()
 
         setBackground(parseColor(param1));
         setForeground(parseColor(param2));
@@ -361,7 +359,7 @@ public class DataDates extends Applet
                                     null,new Rectangle( 0, 0, 700, 140));
 
         setLayout(      new BorderLayout(0,0));
-        add(decodeString(""), panel);
+        add(panel);
 
         readParameters();  // read parameters
 
