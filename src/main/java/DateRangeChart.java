@@ -303,7 +303,7 @@ public void mouseReleased(MouseEvent e)
 dayCount / rangeBar.width + 1 + 100*dayCount;
             }
             else // Clicked day
-               pendingValue = e.getPoint().x *
+               pendingValue = (e.getPoint().x-22) *
 dayCount / rangeBar.width + 1 + 100*dayCount;
          }
          dates.loadRangeData();
