@@ -69,7 +69,7 @@ public class DataDates extends Applet
 	    getAppletContext().showDocument(url, targetFrame);
 	}
         catch (MalformedURLException ex) {
-	    if (url!=null) showStatus(decodeString("")+url.toString()); 
+	    showStatus(decodeString("")+s1); 
 	    return; 
         }
 

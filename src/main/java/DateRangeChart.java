@@ -253,6 +253,7 @@ if (selectionStart < selectionEnd)
 }
 
 g.setColor(prior);
+g.dispose();
 repaintNow(); }
 
 // Initialization
@@ -485,7 +486,9 @@ public Dimension getMinimumSize()
 int index;
 
 public void repaintNow()
-{  update(getGraphics());
+{  Graphics g = getGraphics();
+   update(g);
+   if (g != null) g.dispose();
 }
 
 public synchronized void setBounds(int newX, int newY, int newWidth, int newHeight)
@@ -511,8 +514,10 @@ public void run()
    {  if (check && (!Thread.currentThread().isAlive() || Thread.currentThread() != thread))
          return;
       try
-      {  if (getGraphics() == null)
+      {  Graphics g = getGraphics();
+         if (g == null)
             return;
+         g.dispose();
          tickCount++;
          render();
       }
@@ -546,7 +551,7 @@ public void setRunning(boolean enable)
    else
    {  if (this.thread != null)
       {
-         this.thread.stop();
+         this.thread.interrupt();
          this.thread = null;
       }
       render();

@@ -160,9 +160,15 @@ class DataDatesTest {
 
         int ticks = panel.tickCount;
         panel.setRunning(true);
+        Thread refresher = panel.thread;
+        Throwable[] died = new Throwable[1];
+        refresher.setUncaughtExceptionHandler((t, ex) -> died[0] = ex);
         waitFor(() -> panel.tickCount >= ticks + 2);
         panel.setRunning(false);
         assertNull(panel.thread);
+        refresher.join(1000);
+        assertFalse(refresher.isAlive());
+        assertNull(died[0]); // the thread ends by itself, not by Thread.stop
         int stopped = panel.tickCount;
         Thread.sleep(700);
         assertEquals(stopped, panel.tickCount);
