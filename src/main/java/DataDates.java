@@ -52,24 +52,24 @@ public class DataDates extends Applet
         if(panel.rangeStart<0 || panel.rangeEnd<0)
 	        return;
 
-        String s1 = linkPath;
+        String link = linkPath;
 
         // Selection query
-        s1 += decodeString("") + (86400L*(panel.rangeStart+1));
+        link += decodeString("") + (86400L*(panel.rangeStart+1));
 
-        s1 += decodeString("") + (86400L*(panel.rangeEnd+1));
+        link += decodeString("") + (86400L*(panel.rangeEnd+1));
 
-        s1 += decodeString("");
+        link += decodeString("");
 
-        s1 += (panel.snapMode?"":"");
+        link += (panel.snapMode?"":"");
 
         URL url=null;
         try {
-	    url = new URL(getDocumentBase(), s1);      
+	    url = new URL(getDocumentBase(), link);      
 	    getAppletContext().showDocument(url, targetFrame);
 	}
         catch (MalformedURLException ex) {
-	    showStatus(decodeString("")+s1); 
+	    showStatus(decodeString("")+link); 
 	    return; 
         }
 
@@ -79,38 +79,38 @@ public class DataDates extends Applet
 
     public synchronized void loadRangeData() {
 
-        String s1 ="";
-        s1 = dataPath;                       // path
+        String query ="";
+        query = dataPath;                       // path
 
-        s1 += decodeString("") + panel.startSeconds;      // start point in data
+        query += decodeString("") + panel.startSeconds;      // start point in data
 
-        s1 += decodeString("") + panel.endSeconds;        // end point in data
+        query += decodeString("") + panel.endSeconds;        // end point in data
 
-        s1 += decodeString("") + panel.pendingValue;
+        query += decodeString("") + panel.pendingValue;
 
-        s1 += decodeString("") + (panel.snapMode?"":"");
+        query += decodeString("") + (panel.snapMode?"":"");
 
         panel.dayCount=-1;   // reset day count
 
 	    try {
-	        URL url = new URL(getDocumentBase(), s1);
+	        URL url = new URL(getDocumentBase(), query);
             if(url!=null) {
 		        InputStream in   = url.openStream();
 		        BufferedReader br= new BufferedReader(new InputStreamReader(in));
 				    
-	            String dta = new String();
+	            String endLine = new String();
 	       
 	            try {     
-                    String stg = br.readLine();
-		            if(stg.length() != 0) {
+                    String startLine = br.readLine();
+		            if(startLine.length() != 0) {
 
 		                // draw only if returns are OK
 
-                        panel.startSeconds = Long.valueOf(stg);             
-                        dta = br.readLine();
+                        panel.startSeconds = Long.valueOf(startLine);             
+                        endLine = br.readLine();
  
-        		    	if(dta.length() != 0) {
-			    	        panel.endSeconds   = Long.valueOf(dta);
+        		    	if(endLine.length() != 0) {
+			    	        panel.endSeconds   = Long.valueOf(endLine);
                             panel.dayMask      = br.readLine();             // day mask: '1' a data day, '0' none
         		        }
         		    
@@ -119,7 +119,7 @@ public class DataDates extends Applet
 		        } catch(Exception e) {};
 
 		        br.close(); 
-		        dta = null;
+		        endLine = null;
 
             }              
 		       
@@ -168,9 +168,9 @@ public class DataDates extends Applet
 
         bkgView = decodeString("");
 
-        String param1 = "";
-        String param2 = "";
-	    String param3 = "";
+        String backgroundParam = "";
+        String foregroundParam = "";
+	    String snapParam = "";
 
         param = getParameter(decodeString(""));
 
@@ -197,12 +197,12 @@ public class DataDates extends Applet
         if(param!=null)
 	        panel.endSeconds=Long.parseLong(param);
 
-        param1 = getParameter(decodeString(""));
-	    param2 = getParameter(decodeString(""));
-	    param3 = getParameter(decodeString(""));
+        backgroundParam = getParameter(decodeString(""));
+	    foregroundParam = getParameter(decodeString(""));
+	    snapParam = getParameter(decodeString(""));
 
-	    if(param3!=null) // 1: grid, 0: data
-	        panel.snapMode = ((Integer.parseInt(param3)==1)? true : false );
+	    if(snapParam!=null) // 1: grid, 0: data
+	        panel.snapMode = ((Integer.parseInt(snapParam)==1)? true : false );
 
         param = getParameter(decodeString(""));
 	
@@ -211,11 +211,11 @@ public class DataDates extends Applet
 
         // SET COLORS
 
-        if(param1==null || param2==null)
+        if(backgroundParam==null || foregroundParam==null)
             return;   // keep the colours set by init()
 
-        setBackground(parseColor(param1));
-        setForeground(parseColor(param2));
+        setBackground(parseColor(backgroundParam));
+        setForeground(parseColor(foregroundParam));
 
         return;
         
@@ -368,13 +368,13 @@ public class DataDates extends Applet
 
     }
 
-    private Color parseColor(String param1) {
+    private Color parseColor(String hex) {
     
-        int value0 = Integer.decode( decodeString("") + (param1.substring(0,2)) ).intValue(); // colors
-        int value1 = Integer.decode( decodeString("") + (param1.substring(2,4)) ).intValue(); // colors
-        int value2 = Integer.decode( decodeString("") + (param1.substring(4,6)) ).intValue(); // colors
+        int red = Integer.decode( decodeString("") + (hex.substring(0,2)) ).intValue(); // colors
+        int green = Integer.decode( decodeString("") + (hex.substring(2,4)) ).intValue(); // colors
+        int blue = Integer.decode( decodeString("") + (hex.substring(4,6)) ).intValue(); // colors
 
-        return new Color (value0, value1, value2);
+        return new Color (red, green, blue);
         
     }
     
