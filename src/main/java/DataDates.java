@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
@@ -63,9 +62,8 @@ public class DataDates extends Applet
 
         link += (panel.snapMode?"":"");
 
-        URL url=null;
         try {
-	    url = new URL(getDocumentBase(), link);      
+	    URL url = new URL(getDocumentBase(), link);      
 	    getAppletContext().showDocument(url, targetFrame);
 	}
         catch (MalformedURLException ex) {
@@ -79,8 +77,7 @@ public class DataDates extends Applet
 
     public synchronized void loadRangeData() {
 
-        String query ="";
-        query = dataPath;                       // path
+        String query = dataPath;                       // path
 
         query += decodeString("") + panel.startSeconds;      // start point in data
 
@@ -98,8 +95,6 @@ public class DataDates extends Applet
 		        InputStream in   = url.openStream();
 		        BufferedReader br= new BufferedReader(new InputStreamReader(in));
 				    
-	            String endLine = new String();
-	       
 	            try {     
                     String startLine = br.readLine();
 		            if(startLine.length() != 0) {
@@ -107,7 +102,7 @@ public class DataDates extends Applet
 		                // draw only if returns are OK
 
                         panel.startSeconds = Long.valueOf(startLine);             
-                        endLine = br.readLine();
+                        String endLine = br.readLine();
  
         		    	if(endLine.length() != 0) {
 			    	        panel.endSeconds   = Long.valueOf(endLine);
@@ -119,7 +114,6 @@ public class DataDates extends Applet
 		        } catch(Exception e) {};
 
 		        br.close(); 
-		        endLine = null;
 
             }              
 		       
@@ -155,22 +149,9 @@ public class DataDates extends Applet
 
     private void readParameters() {
 
-        // additional identifiers
-
-        String culView  = "";
-        String bkgView  = "";
-
         String param;  // param name
   
         // PATH definitions
-
-        culView = decodeString("");
-
-        bkgView = decodeString("");
-
-        String backgroundParam = "";
-        String foregroundParam = "";
-	    String snapParam = "";
 
         param = getParameter(decodeString(""));
 
@@ -197,17 +178,17 @@ public class DataDates extends Applet
         if(param!=null)
 	        panel.endSeconds=Long.parseLong(param);
 
-        backgroundParam = getParameter(decodeString(""));
-	    foregroundParam = getParameter(decodeString(""));
-	    snapParam = getParameter(decodeString(""));
+        String backgroundParam = getParameter(decodeString(""));
+	    String foregroundParam = getParameter(decodeString(""));
+	    String snapParam = getParameter(decodeString(""));
 
 	    if(snapParam!=null) // 1: grid, 0: data
-	        panel.snapMode = ((Integer.parseInt(snapParam)==1)? true : false );
+	        panel.snapMode = Integer.parseInt(snapParam)==1;
 
         param = getParameter(decodeString(""));
 	
 	    if(param!=null) // 1: activate navigation, 0: display only
-            panel.enabled = ((Integer.parseInt(param)==1)? true : false );
+            panel.enabled = Integer.parseInt(param)==1;
 
         // SET COLORS
 
@@ -239,10 +220,7 @@ public class DataDates extends Applet
 	        return;
         }
 
-        Date calTime = new Date();
         Calendar cal = new GregorianCalendar();
-
-        cal.setTime(calTime);
 
         switch(kbd) {
 

@@ -113,7 +113,7 @@ synchronized public void render()
 
    Font f = g.getFont();
    g.setFont(labelFont);
-   String t = new String(decodeText(""));
+   String t = decodeText("");
    int w = g.getFontMetrics().stringWidth(t);
    int x = (r.width-w) / 2;
    int h = g.getFontMetrics().getHeight();
@@ -232,7 +232,6 @@ if (dayMask != null)
 
       if (mode == 7)
       {  long s = startSeconds/86400;
-         long e = endSeconds/86400;
          if (rangeStart <= d+s && rangeEnd >= d+s)
          {  if (selectionStart == -1) selectionStart = x1-22;
             selectionEnd = x1+dayWidth-22;
@@ -284,8 +283,7 @@ public void mouseReleased(MouseEvent e)
       {  // Navigate!
          navigate:
          {  if (releaseZone == 0) // Back
-            {  Point xy = e.getPoint();
-               pendingValue = (0*100 + 100*dayCount);
+            {  pendingValue = (0*100 + 100*dayCount);
                if (state == 0) break navigate;
             }
             if (releaseZone == 1) // Forward
@@ -508,8 +506,7 @@ int refreshMillis = 350;
 int tickCount = 0;
 
 public void run()
-{  long time = System.currentTimeMillis();
-   boolean check = counter == 0;
+{  boolean check = counter == 0;
    while (true)
    {  if (check && (!Thread.currentThread().isAlive() || Thread.currentThread() != thread))
          return;
@@ -527,8 +524,7 @@ public void run()
       }
 
       try
-      {  time += refreshMillis;
-         Thread.sleep(300);
+      {  Thread.sleep(300);
       }
       catch (InterruptedException ex)
       {  break;
