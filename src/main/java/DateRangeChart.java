@@ -502,7 +502,6 @@ public synchronized void setBounds(int newX, int newY, int newWidth, int newHeig
 boolean running = false;
 Thread thread = null;
 
-int refreshMillis = 350;
 int tickCount = 0;
 
 public void run()
